@@ -29,9 +29,9 @@ public class Permissions {
         }
 
         try {
-            // Parsing "1.7.0_51" gives version {1, 7, 0_51} and sous_version {0, 51}. Only a
-            // three-part version can pass: 1.7.0_51 and later updates, any 1.8, or major above 1
-            // such as "11.0.2". A one-part "17" gets the update message instead.
+            // Parsing "1.7.0_51" gives version {1, 7, 0_51} and sous_version {0, 51}. A major above
+            // 1 passes whatever its parts ("17", "11.0.9.1"); a 1.x version needs three parts:
+            // 1.7.0_51 and later updates, or any 1.8.
             String[] version = System.getProperty("java.version").split("\\."); // ensemble des informations sur la version de java de l'ordinateur
             String[] sous_version = {""}; // les parties du dernier numero de version (`1.7.0_51`: `0` et `51`)
             if (version.length == 3) {
@@ -39,7 +39,7 @@ public class Permissions {
             }
 
             /* Verification de la version de java */
-            if (version.length == 3 && (Integer.parseInt(version[0]) > 1 || (Integer.parseInt(version[0]) == 1 && Integer.parseInt(version[1]) > 7) || (sous_version.length >= 2 && Integer.parseInt(version[0]) == 1 && Integer.parseInt(version[1]) == 7 && (Integer.parseInt(sous_version[0]) > 0 || Integer.parseInt(sous_version[1]) >= 51)))) {
+            if (Integer.parseInt(version[0]) > 1 || version.length == 3 && ((Integer.parseInt(version[0]) == 1 && Integer.parseInt(version[1]) > 7) || (sous_version.length >= 2 && Integer.parseInt(version[0]) == 1 && Integer.parseInt(version[1]) == 7 && (Integer.parseInt(sous_version[0]) > 0 || Integer.parseInt(sous_version[1]) >= 51)))) {
                 boolean trouve = false;
                 if (new File(path).exists()) {
 		    /* Recherche dans la ressource de permission */
