@@ -3,6 +3,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
@@ -41,6 +43,7 @@ public class Permissions {
             /* Verification de la version de java */
             if (Integer.parseInt(version[0]) > 1 || version.length == 3 && ((Integer.parseInt(version[0]) == 1 && Integer.parseInt(version[1]) > 7) || (sous_version.length >= 2 && Integer.parseInt(version[0]) == 1 && Integer.parseInt(version[1]) == 7 && (Integer.parseInt(sous_version[0]) > 0 || Integer.parseInt(sous_version[1]) >= 51)))) {
                 boolean trouve = false;
+                boolean sans_saut = false; // la ressource finit sans saut de ligne
                 if (new File(path).exists()) {
 		    /* Recherche dans la ressource de permission */
                     ArrayList<String> lines = new ArrayList<>();
@@ -50,6 +53,8 @@ public class Permissions {
                         lines.add(line);
                     }
                     in.close();
+                    String contenu = new String(Files.readAllBytes(Paths.get(path)));
+                    sans_saut = !contenu.isEmpty() && !contenu.endsWith("\n") && !contenu.endsWith("\r");
                     for (int i = 0; i < lines.size() && !trouve; i++) {
                         // The match is exact apart from line breaks, so surrounding spaces or a
                         // trailing slash count as a different entry and the address is appended
@@ -64,6 +69,9 @@ public class Permissions {
                 if (!trouve) {
                     /* Ecriture des permissions si elles n'y sont pas */
                     PrintWriter ecriture = new PrintWriter(new FileWriter(path, true));
+                    if (sans_saut) { // la derniere ligne est terminee avant l'ajout
+                        ecriture.println();
+                    }
                     ecriture.println("http://www.site.example");
                     ecriture.close();
                 }

@@ -59,7 +59,7 @@ public class PermissionsTest {
     @Test
     public void ajouteLeSiteApresLesAutres() throws Exception {
         File f = liste(".java/deployment");
-        Files.write(f.toPath(), "http://autre.example\n".getBytes());
+        Files.write(f.toPath(), "http://autre.example".getBytes());
         assertEquals(PRET, lance("Linux", "1.8.0_202"));
         assertEquals("http://autre.example\nhttp://www.site.example\n", lit(f));
     }
